@@ -155,9 +155,11 @@ public class ScreenAbout implements IScreen
 
     public void keyReleased(int code)
     {
-        // Only the right softkey leaves this screen.
+        // The right softkey leaves this screen; select (the logo's touch sends 12) opens the studio link.
         if ( Keys.isFKRightCode(code) )
             mainCanvas.changeLastActiveScreen( new ScreenMenu(mainCanvas, 3 ) );
+        else if ( Keys.isActionGeneratedByKey(5, code) )
+            X.singleton.requestLink(INLOGIC_URL);
         mainCanvas.repaint();
     }
 

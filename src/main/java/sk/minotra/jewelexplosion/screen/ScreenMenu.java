@@ -179,7 +179,7 @@ public class ScreenMenu implements IScreen {
                 MainCanvas.soundManager.Play(Sounds.MUSIC_MENU, -1);
             }
         } else if (Keys.isFKRightCode(keyCode)) {
-            X.quitApp();
+            mainCanvas.changeLastActiveScreen(new ScreenRealyQuit(mainCanvas, selectorCompId));
         } else {
             // actions: 1 up, 2 down, 5 select
             switch (selectedCompId) {

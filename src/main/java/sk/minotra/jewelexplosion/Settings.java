@@ -1,0 +1,5 @@
+package sk.minotra.jewelexplosion;
+
+public class Settings {
+    public static boolean musicOn = true;
+}

@@ -1,0 +1,190 @@
+package sk.minotra.jewelexplosion.rms;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Wraps one record store. The handler's data is kept in record 1. The store is opened and closed
+ * again by every call.
+ */
+public class RMSConnect
+{
+    private static final int RECORD_ID = 1;
+
+    private String rmsName;
+    private RMSHandler handler;
+
+    public RMSConnect(String rmsName, RMSHandler handler)
+    {
+        this.rmsName = rmsName;
+        this.handler = handler;
+    }
+
+    /**
+     * True when the record store exists.
+     */
+    public boolean isExist()
+    {
+        String[] names = RecordStore.listRecordStores();
+        if (names == null)
+            return false;
+
+        for (int i = 0; i < names.length; i++)
+        {
+            if (rmsName.equals(names[i]))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Writes the handler's default data as record 1, creating the store if needed. The handler
+     * itself is left as it is.
+     */
+    public boolean create()
+    {
+        try
+        {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            handler.setDefault(dos, rmsName);
+            dos.flush();
+            return writeRecord(baos.toByteArray());
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Reads record 1 into the handler. True only when the record was read whole; false when the
+     * store is missing or empty, or the handler fails or leaves bytes unread.
+     */
+    public boolean load()
+    {
+        if (!isExist())
+            return false;
+
+        byte[] data = null;
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(rmsName, false);
+            if (rs.getNumRecords() > 0)
+                data = rs.getRecord(RECORD_ID);
+        }
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            close(rs);
+        }
+
+        if (data == null || data.length == 0)
+            return false;
+
+        try
+        {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            handler.load(dis, rmsName);
+            return dis.available() == 0;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Writes the handler as record 1, creating the store and the record if needed.
+     */
+    public boolean save()
+    {
+        try
+        {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            handler.save(dos, rmsName);
+            dos.flush();
+            return writeRecord(baos.toByteArray());
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Deletes the record store. Does nothing when it is missing.
+     */
+    public void delete()
+    {
+        if (!isExist())
+            return;
+
+        try
+        {
+            RecordStore.deleteRecordStore(rmsName);
+        }
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Puts data into record 1: sets it when the store has records, otherwise adds it.
+     */
+    private boolean writeRecord(byte[] data)
+    {
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(rmsName, true);
+            if (rs.getNumRecords() > 0)
+                rs.setRecord(RECORD_ID, data, 0, data.length);
+            else
+                rs.addRecord(data, 0, data.length);
+            return true;
+        }
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+        finally
+        {
+            close(rs);
+        }
+    }
+
+    /**
+     * Closes rs unless it is null.
+     */
+    private void close(RecordStore rs)
+    {
+        if (rs == null)
+            return;
+
+        try
+        {
+            rs.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

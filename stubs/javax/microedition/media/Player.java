@@ -1,0 +1,64 @@
+// Stands in for the maker's MIDP-on-Android layer. A plain stand-in for the sound device: no audio output;
+// it only keeps its state, loop count and media time.
+package javax.microedition.media;
+
+public class Player
+{
+    private boolean started;
+    private int loopCount = 1;
+    private long mediaTime;
+
+    Player()
+    {
+    }
+
+    /** 4 while started, else 1. */
+    public int getState()
+    {
+        return started ? 4 : 1;
+    }
+
+    public void realize() throws MediaException
+    {
+    }
+
+    public void prefetch() throws MediaException
+    {
+    }
+
+    public void start() throws MediaException
+    {
+        started = true;
+    }
+
+    public void stop() throws MediaException
+    {
+        started = false;
+    }
+
+    public long setMediaTime(long now) throws MediaException
+    {
+        mediaTime = now;
+        return mediaTime;
+    }
+
+    public long getMediaTime()
+    {
+        return mediaTime;
+    }
+
+    public void setLoopCount(int count)
+    {
+        loopCount = count;
+    }
+
+    public int getLoopCount()
+    {
+        return loopCount;
+    }
+
+    public void close()
+    {
+        started = false;
+    }
+}
