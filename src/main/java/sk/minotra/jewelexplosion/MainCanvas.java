@@ -102,7 +102,13 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Clears to black first: the splash's logo stage paints only the logo, and the view keeps the
+     * last frame, so the language screen would show around it.
+     */
     public synchronized void paint(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, WIDTH, HEIGHT);
         activeScreen.paint(g);
     }
 

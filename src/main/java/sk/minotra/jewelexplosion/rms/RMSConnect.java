@@ -49,24 +49,14 @@ public class RMSConnect
      */
     public boolean create()
     {
-        try
-        {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(baos);
-            handler.setDefault(dos, rmsName);
-            dos.flush();
-            return writeRecord(baos.toByteArray());
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-            return false;
-        }
+        byte[] data = write(true);
+        return data != null && writeRecord(data);
     }
 
     /**
      * Reads record 1 into the handler. True only when the record was read whole; false when the
-     * store is missing or empty, or the handler fails or leaves bytes unread.
+     * store is missing or empty, or the handler fails or leaves bytes unread; the handler then
+     * keeps the state it had.
      */
     public boolean load()
     {
@@ -93,17 +83,12 @@ public class RMSConnect
         if (data == null || data.length == 0)
             return false;
 
-        try
-        {
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-            handler.load(dis, rmsName);
-            return dis.available() == 0;
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-            return false;
-        }
+        byte[] before = write(false);
+        if (read(data))
+            return true;
+        if (before != null)
+            read(before);
+        return false;
     }
 
     /**
@@ -111,19 +96,8 @@ public class RMSConnect
      */
     public boolean save()
     {
-        try
-        {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(baos);
-            handler.save(dos, rmsName);
-            dos.flush();
-            return writeRecord(baos.toByteArray());
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-            return false;
-        }
+        byte[] data = write(false);
+        return data != null && writeRecord(data);
     }
 
     /**
@@ -145,14 +119,64 @@ public class RMSConnect
     }
 
     /**
-     * Puts data into record 1: sets it when the store has records, otherwise adds it.
+     * The handler's data (or its default data) as bytes; null when the handler fails.
+     */
+    private byte[] write(boolean defaults)
+    {
+        try
+        {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            if (defaults)
+                handler.setDefault(dos, rmsName);
+            else
+                handler.save(dos, rmsName);
+            dos.flush();
+            return baos.toByteArray();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Loads data into the handler; true only when the handler read all of it.
+     */
+    private boolean read(byte[] data)
+    {
+        try
+        {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            handler.load(dis, rmsName);
+            return dis.available() == 0;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Puts data into record 1: sets it when the store has records, otherwise adds it. A store that
+     * cannot be opened (its file unreadable) is deleted and made anew.
      */
     private boolean writeRecord(byte[] data)
     {
         RecordStore rs = null;
         try
         {
-            rs = RecordStore.openRecordStore(rmsName, true);
+            try
+            {
+                rs = RecordStore.openRecordStore(rmsName, true);
+            }
+            catch (RecordStoreException e)
+            {
+                RecordStore.deleteRecordStore(rmsName);
+                rs = RecordStore.openRecordStore(rmsName, true);
+            }
             if (rs.getNumRecords() > 0)
                 rs.setRecord(RECORD_ID, data, 0, data.length);
             else

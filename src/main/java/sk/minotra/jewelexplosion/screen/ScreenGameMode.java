@@ -412,13 +412,13 @@ public class ScreenGameMode implements IScreen {
 					Keys.keyReleased(-7);
 					break;
 				case COMP_ID_MODE:
-					Keys.keyReleased(5);
+					Keys.keyReleased(12);
 					break;
 				case COMP_ID_ARR_LEFT:
-					Keys.keyReleased(3);
+					Keys.keyReleased(11);
 					break;
 				case COMP_ID_ARR_RIGHT:
-					Keys.keyReleased(4);
+					Keys.keyReleased(13);
 					break;
 				case COMP_ID_ARR_UP:
 					Keys.keyReleased(1);
