@@ -565,7 +565,8 @@ public class Game implements RMSHandler
         boolean[] used = new boolean[count];
         for (int x = 0; x < SIZE; x++){
             for (int y = 0; y < SIZE; y++){
-                if (inRun[0][x][y] > 0 && inRun[1][x][y] > 0){
+                // one cross per row and column that meet; each run gives at most one bonus
+                if (inRun[0][x][y] > 0 && inRun[1][x][y] > 0 && !used[inRun[0][x][y] - 1] && !used[inRun[1][x][y] - 1]){
                     bonuses[bonusCount++] = new int[]{x, y, board[x][y].color, Jewel.BONUS_CROSS};
                     used[inRun[0][x][y] - 1] = true;
                     used[inRun[1][x][y] - 1] = true;

@@ -640,7 +640,7 @@ public class ScreenGame implements IScreen
                     gFont.drawString(g, Resources.resTexts[0].getHashedString(msg).toCharArray(), rectDialog.getCenterX(), rectDialog.getCenterY()+(gFont.getHeight()/2), 66);
                 }
                 gFont.drawString(g, (Resources.resTexts[0].getHashedString(20)+" "+Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(), rectDialog.getCenterX(), rectDialog.getCenterY()+(gFont.getHeight()/2), 80);
-                if(icount/5 == 0){
+                if(icount >= 0 && icount/5 == 0){
                     char[] msg27 = Resources.resTexts[0].getHashedString(27).toCharArray();
                     gFont.drawString(g, msg27, rectDialog.getCenterX(), rectDialog.getCenterY()+(gFont.getHeight()*3/2), 80);
                 }
