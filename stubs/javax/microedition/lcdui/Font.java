@@ -40,9 +40,4 @@ public class Font
     {
         return (int) Math.ceil(paint.measureText(s));
     }
-
-    public int charWidth(char c)
-    {
-        return (int) Math.ceil(paint.measureText(String.valueOf(c)));
-    }
 }

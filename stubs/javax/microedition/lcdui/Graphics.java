@@ -20,7 +20,6 @@ public class Graphics
     private final Paint imagePaint = new Paint();
     private final Rect srcRect = new Rect();
     private final Rect dstRect = new Rect();
-    private int color;
     private Font font;
     private int clipX, clipY, clipWidth, clipHeight;
 
@@ -76,13 +75,7 @@ public class Graphics
 
     public void setColor(int rgb)
     {
-        color = rgb & 0xFFFFFF;
-        paint.setColor(0xFF000000 | color);
-    }
-
-    public int getColor()
-    {
-        return color;
+        paint.setColor(0xFF000000 | rgb);
     }
 
     public void setFont(Font f)

@@ -18,10 +18,6 @@ public class Player
         return started ? 4 : 1;
     }
 
-    public void realize() throws MediaException
-    {
-    }
-
     public void prefetch() throws MediaException
     {
     }
@@ -55,10 +51,5 @@ public class Player
     public int getLoopCount()
     {
         return loopCount;
-    }
-
-    public void close()
-    {
-        started = false;
     }
 }

@@ -25,25 +25,10 @@ public class Sprite
         frame = f;
     }
 
-    public int getFrame()
-    {
-        return frame;
-    }
-
     public void setPosition(int x, int y)
     {
         this.x = x;
         this.y = y;
-    }
-
-    public int getX()
-    {
-        return x;
-    }
-
-    public int getY()
-    {
-        return y;
     }
 
     public int getWidth()
