@@ -14,30 +14,27 @@ public class Rendering2D {
      * One row of copies from the rectangle's left edge, top-left at rect.y.
      */
     public static void paintImageFromSkin1H(Graphics g, Image img, Rectangle rect) {
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipWidth = g.getClipWidth();
-        int clipHeight = g.getClipHeight();
-        clipTo(g, rect, clipX, clipY, clipWidth, clipHeight);
-
-        for (int x = rect.x; x < rect.getRight(); x += img.getWidth()) {
-            g.drawImage(img, x, rect.y, 20);
-        }
-
-        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        paintTiles(g, img, rect, rect.y + 1);
     }
 
     /**
      * Rows of copies from the rectangle's top-left corner until it is covered.
      */
     public static void paintImageFromSkin1HV(Graphics g, Image img, Rectangle rect) {
+        paintTiles(g, img, rect, rect.getBottom());
+    }
+
+    /**
+     * Rows of copies from rect's top-left corner while a row starts above bottom, inside rect.
+     */
+    private static void paintTiles(Graphics g, Image img, Rectangle rect, int bottom) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        clipTo(g, rect, clipX, clipY, clipWidth, clipHeight);
+        clipTo(g, rect);
 
-        for (int y = rect.y; y < rect.getBottom(); y += img.getHeight()) {
+        for (int y = rect.y; y < bottom; y += img.getHeight()) {
             for (int x = rect.x; x < rect.getRight(); x += img.getWidth()) {
                 g.drawImage(img, x, y, 20);
             }
@@ -47,13 +44,13 @@ public class Rendering2D {
     }
 
     /**
-     * Sets the clip to the part of rect inside the given clip (empty when they do not overlap).
+     * Sets the clip to the part of rect inside the current clip (empty when they do not overlap).
      */
-    private static void clipTo(Graphics g, Rectangle rect, int clipX, int clipY, int clipWidth, int clipHeight) {
-        int left = Math.max(rect.x, clipX);
-        int top = Math.max(rect.y, clipY);
-        int right = Math.min(rect.getRight(), clipX + clipWidth);
-        int bottom = Math.min(rect.getBottom(), clipY + clipHeight);
+    public static void clipTo(Graphics g, Rectangle rect) {
+        int left = Math.max(rect.x, g.getClipX());
+        int top = Math.max(rect.y, g.getClipY());
+        int right = Math.min(rect.getRight(), g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(rect.getBottom(), g.getClipY() + g.getClipHeight());
         g.setClip(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
     }
 }

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.jewelexplosion.graphics.GFont;
+import sk.minotra.jewelexplosion.graphics.Rendering2D;
 import sk.minotra.jewelexplosion.util.Rectangle;
 
 /**
@@ -97,11 +98,7 @@ public class PreparedText {
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        int left = Math.max(rect.x, clipX);
-        int top = Math.max(rect.y, clipY);
-        int right = Math.min(rect.getRight(), clipX + clipWidth);
-        int bottom = Math.min(rect.getBottom(), clipY + clipHeight);
-        g.setClip(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
+        Rendering2D.clipTo(g, rect);
 
         int x;
         int lineAnchor;
