@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 
+import java.util.Random;
+
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -34,11 +36,13 @@ public class GamePlayTest
         return app;
     }
 
+    /** Sets the board and a fixed seed, so that the jewels that drop in after a move are the same every run. */
     static Game set(App app, String... rows)
     {
         synchronized (app.canvas())
         {
             GameRulesTest.set(RMSObjects.game, rows);
+            RMSObjects.game.rnd = new Random(5);
         }
         return RMSObjects.game;
     }

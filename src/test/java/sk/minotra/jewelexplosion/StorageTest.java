@@ -102,7 +102,7 @@ public class StorageTest
         App app = App.launch().keys(12, 12, 12, 12, 22, 22, 12, -7, 12);
         assertTrue(stores().contains("game3"));
         synchronized (app.canvas()) { RMSObjects.game.movesLeft = 0; RMSObjects.game.score = 300; }
-        app.run(300);
+        GamePlayTest.waitFor(app, GamePlayTest.RESULT);
         assertTrue(RMSObjects.game.isGameOver());
         assertFalse(stores().contains("game3"));
         app.keys(-7);
