@@ -41,34 +41,41 @@ public class Graphics
         clipHeight = c.getHeight();
     }
 
-    // Anchors as the game uses them: horizontally LEFT, RIGHT, else centred on x;
-    // vertically TOP, else bit 32 centred on y, else bit 2 bottom at y, else top.
+    // Anchors as MIDP reads them: 0 = TOP | LEFT; else one of LEFT, HCENTER, RIGHT and one of TOP,
+    // VCENTER (images) or BASELINE (text), BOTTOM, or IllegalArgumentException. BASELINE is read as
+    // TOP.
+    static void checkAnchor(int anchor, int middle)
+    {
+        int h = anchor & (LEFT | HCENTER | RIGHT);
+        int v = anchor & (TOP | middle | BOTTOM);
+        if (anchor != 0 && (anchor != (h | v) || Integer.bitCount(h) != 1 || Integer.bitCount(v) != 1))
+        {
+            throw new IllegalArgumentException("anchor " + anchor);
+        }
+    }
+
     static int anchorX(int x, int w, int anchor)
     {
-        if ((anchor & LEFT) != 0)
-        {
-            return x;
-        }
         if ((anchor & RIGHT) != 0)
         {
             return x - w;
         }
-        return x - w / 2;
+        if ((anchor & HCENTER) != 0)
+        {
+            return x - w / 2;
+        }
+        return x;
     }
 
     static int anchorY(int y, int h, int anchor)
     {
-        if ((anchor & TOP) != 0)
-        {
-            return y;
-        }
-        if ((anchor & 32) != 0)
-        {
-            return y - h / 2;
-        }
-        if ((anchor & 2) != 0)
+        if ((anchor & BOTTOM) != 0)
         {
             return y - h;
+        }
+        if ((anchor & VCENTER) != 0)
+        {
+            return y - h / 2;
         }
         return y;
     }
@@ -165,6 +172,7 @@ public class Graphics
     public void drawRegion(Image src, int xSrc, int ySrc, int w, int h, int transform, int xDest, int yDest,
             int anchor)
     {
+        checkAnchor(anchor, VCENTER);
         int left = anchorX(xDest, w, anchor);
         int top = anchorY(yDest, h, anchor);
         srcRect.set(xSrc, ySrc, xSrc + w, ySrc + h);
@@ -174,6 +182,7 @@ public class Graphics
 
     public void drawString(String s, int x, int y, int anchor)
     {
+        checkAnchor(anchor, BASELINE);
         int left = anchorX(x, font.stringWidth(s), anchor);
         int top = anchorY(y, font.getHeight(), anchor);
         canvas.drawText(s, left, top - font.ascent, paint);

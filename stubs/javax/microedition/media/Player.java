@@ -4,6 +4,9 @@ package javax.microedition.media;
 
 public class Player
 {
+    public static final int PREFETCHED = 300;
+    public static final int STARTED = 400;
+
     private boolean started;
     private int loopCount = 1;
     private long mediaTime;
@@ -12,10 +15,10 @@ public class Player
     {
     }
 
-    /** 4 while started, else 1. */
+    /** STARTED while started, else PREFETCHED. */
     public int getState()
     {
-        return started ? 4 : 1;
+        return started ? STARTED : PREFETCHED;
     }
 
     public void prefetch() throws MediaException

@@ -209,9 +209,9 @@ public class GamePlayTest
         }
         waitFor(app, RESULT);
         Player win = player(Sounds.MUSIC_WIN);
-        assertEquals(4, win.getState());
+        assertEquals(Player.STARTED, win.getState());
         assertEquals(1, win.getLoopCount());
-        assertEquals(1, player(Sounds.MUSIC_GAME).getState());
+        assertEquals(Player.PREFETCHED, player(Sounds.MUSIC_GAME).getState());
         win.setMediaTime(777);
         app.run(200);
         assertEquals(777, win.getMediaTime());
@@ -220,7 +220,7 @@ public class GamePlayTest
         assertEquals(2, g.getLevel());
         assertEquals(120, g.getScore());
         assertEquals(INFO, status(app));
-        assertEquals(4, player(Sounds.MUSIC_GAME).getState());
+        assertEquals(Player.STARTED, player(Sounds.MUSIC_GAME).getState());
         app.keys(-6);
         assertEquals(PLAY, status(app));
 
@@ -252,7 +252,7 @@ public class GamePlayTest
         assertEquals(22, g.getGameOverMessage());
         assertTrue((Integer) App.field(app.screen(), "icount") >= 0);
         Player over = player(Sounds.MUSIC_OVER);
-        assertEquals(4, over.getState());
+        assertEquals(Player.STARTED, over.getState());
         assertEquals(1, over.getLoopCount());
         over.setMediaTime(777);
         app.run(200);
@@ -263,7 +263,7 @@ public class GamePlayTest
         assertFalse(g.isGameOver());
         assertEquals(1, g.getLevel());
         assertEquals(0, g.getScore());
-        assertEquals(4, player(Sounds.MUSIC_GAME).getState());
+        assertEquals(Player.STARTED, player(Sounds.MUSIC_GAME).getState());
 
         sk.minotra.jewelexplosion.powV2.PowV2ScoreItem best = new sk.minotra.jewelexplosion.powV2.PowV2ScoreItem();
         best.powGameId = 2;

@@ -78,10 +78,10 @@ public class MenuScreensTest
         assertEquals(logo.getBitmap().getPixel(logo.getWidth() / 2, logo.getHeight() / 2), view.getPixel(120, 160));
         app.keys(12);
         assertEquals(2, intOf(app.screen(), "mode"));
-        assertEquals(1, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.PREFETCHED, music(Sounds.MUSIC_MENU));
         app.tap(10, 10);
         assertTrue(app.screen() instanceof ScreenMenu);
-        assertEquals(4, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.STARTED, music(Sounds.MUSIC_MENU));
         app.close();
     }
 
@@ -89,6 +89,8 @@ public class MenuScreensTest
     public void menuWrapsOpensEachScreenAndItsSoftKeysToggleSoundAndAskToQuit()
     {
         App app = menu();
+        assertTitleCentred(app);
+        assertCentred(app, 5, rect(app, 0).getCenterX(), rect(app, 0).getCenterY()); // the highlight
         app.keys(19);
         assertEquals(3, intOf(app.screen(), "selectorCompId"));
         app.keys(20);
@@ -111,10 +113,10 @@ public class MenuScreensTest
         // Android's MENU and BACK keys are the left and right soft keys.
         androidKey(app, KeyEvent.KEYCODE_MENU);
         assertFalse(MainCanvas.soundManager.IsSoundOn());
-        assertEquals(1, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.PREFETCHED, music(Sounds.MUSIC_MENU));
         assertSoftKeyShows(app, 4, 8);
         androidKey(app, KeyEvent.KEYCODE_MENU);
-        assertEquals(4, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.STARTED, music(Sounds.MUSIC_MENU));
         assertSoftKeyShows(app, 4, 7);
         androidKey(app, KeyEvent.KEYCODE_BACK);
         assertTrue(app.screen() instanceof ScreenRealyQuit);
@@ -132,7 +134,7 @@ public class MenuScreensTest
         assertEquals(1, intOf(app.screen(), "selectorCompId"));
         app.keys(-7, -6);
         assertTrue(app.activity.isFinishing());
-        assertEquals(1, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.PREFETCHED, music(Sounds.MUSIC_MENU));
         app.controller.pause(); // as Android pauses a finishing activity
         app.close();
     }
@@ -142,6 +144,7 @@ public class MenuScreensTest
     {
         App app = menu();
         app.keys(20, 12);
+        assertTitleCentred(app);
         IScreen s = app.screen();
         int end = ((PreparedText) App.field(s, "preparedText")).getTextHeight() - ((Rectangle) App.field(s, "rectText")).height;
         assertTrue(end > 0);
@@ -190,6 +193,7 @@ public class MenuScreensTest
     {
         App app = menu();
         app.keys(12);
+        assertTitleCentred(app);
         app.keys(21);
         assertEquals(4, intOf(app.screen(), "gameMode"));
         app.keys(22);
@@ -217,16 +221,16 @@ public class MenuScreensTest
         assertTrue(intOf(app.screen(), "textOffsetY") > 0);
         app.keys(-6);
         assertFalse(MainCanvas.soundManager.IsSoundOn());
-        assertEquals(1, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.PREFETCHED, music(Sounds.MUSIC_MENU));
         tap(app, 0);
-        assertEquals(4, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.STARTED, music(Sounds.MUSIC_MENU));
         app.keys(-7);
         assertTrue(app.screen() instanceof ScreenMenu);
         app.keys(12, 22, 22, 12);
         assertTrue(app.screen() instanceof ScreenGame);
         assertEquals(2, intOf(app.screen(), "gameMode"));
-        assertEquals(1, music(Sounds.MUSIC_MENU));
-        assertEquals(4, music(Sounds.MUSIC_GAME));
+        assertEquals(Player.PREFETCHED, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.STARTED, music(Sounds.MUSIC_GAME));
         app.close();
     }
 
@@ -239,10 +243,10 @@ public class MenuScreensTest
         app.controller.pause();
         loop.join(1000);
         assertFalse(loop.isAlive());
-        assertEquals(1, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.PREFETCHED, music(Sounds.MUSIC_MENU));
         app.controller.resume();
         assertNotSame(loop, App.field(app.canvas(), "loopThread"));
-        assertEquals(4, music(Sounds.MUSIC_MENU));
+        assertEquals(Player.STARTED, music(Sounds.MUSIC_MENU));
         app.hold(20, 200);
         assertTrue(intOf(app.screen(), "textOffsetY") > 0);
         app.close();
@@ -306,6 +310,31 @@ public class MenuScreensTest
         Rectangle r = rect(app, i);
         Bitmap strip = ((Image) App.field(Resources.resSprs[1], "image")).getBitmap();
         assertEquals(strip.getPixel(frame * r.width + r.width / 2, 2), app.render().getPixel(r.getCenterX(), r.y + 2));
+    }
+
+    /** Every opaque pixel of image img shows on screen, with the image centred on (x, y). */
+    private static void assertCentred(App app, int img, int x, int y)
+    {
+        Bitmap image = Resources.resImgs[img].getBitmap();
+        Bitmap screen = app.render();
+        int left = x - image.getWidth() / 2, top = y - image.getHeight() / 2;
+        for (int i = 0; i < image.getWidth(); i++)
+        {
+            for (int j = 0; j < image.getHeight(); j++)
+            {
+                if (image.getPixel(i, j) >>> 24 == 0xFF)
+                {
+                    assertEquals(image.getPixel(i, j), screen.getPixel(left + i, top + j));
+                }
+            }
+        }
+    }
+
+    /** The title, image 4, sits centred on the middle of the dialog's top edge. */
+    private static void assertTitleCentred(App app)
+    {
+        Rectangle dialog = (Rectangle) App.field(app.screen(), "rectDialog");
+        assertCentred(app, 4, dialog.getCenterX(), dialog.y);
     }
 
     private static String entry(App app, String lang, int n) throws Exception

@@ -70,10 +70,10 @@ public class SoundManager
 	{
 		if (apPlayers != null)
 		{
-			// Only players in state 4 are stopped. Null slots and players in other states are left
+			// Only started players are stopped. Null slots and players in other states are left
 			// alone.
 			for (int i=0;i<apPlayers.length;i++)
-				if (apPlayers[i] != null && (apPlayers[i].getState() == 4))
+				if (apPlayers[i] != null && (apPlayers[i].getState() == Player.STARTED))
 				{
 					try 
 					{
@@ -95,7 +95,7 @@ public class SoundManager
 			{
 				if (apPlayers[i] != null)
 				{
-					if (apPlayers[i].getState() == 4)
+					if (apPlayers[i].getState() == Player.STARTED)
 					{
 						// Marks which players were running when everything was paused.
 						abPaused[i] = true;

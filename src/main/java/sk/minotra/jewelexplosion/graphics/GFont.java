@@ -35,8 +35,8 @@ public class GFont {
     }
 
     /**
-     * Anchors as Graphics reads them: LEFT or RIGHT edge at x, else centred on x; TOP at y, bit 32
-     * centred on y, bit 2 bottom at y, else top at y.
+     * Anchors as the screens pass them to this font, not as Graphics reads them: LEFT or RIGHT edge
+     * at x, else centred on x; TOP at y, bit 32 centred on y, bit 2 bottom at y, else top at y.
      */
     public void drawString(Graphics g, char[] chars, int x, int y, int anchor) {
         int width = charsWidth(chars, 0, chars.length);

@@ -136,7 +136,7 @@ public class ScreenAbout implements IScreen
         //About title
         g.setColor(0x000000);
         Image imgTitle = Resources.resImgs[4];
-        g.drawImage( imgTitle, rectDialog.getCenterX(), rectDialog.y, 96 );
+        g.drawImage( imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.HCENTER | Graphics.VCENTER );
     }
 
     private void paintFK(Graphics g)

@@ -501,7 +501,7 @@ public class ScreenGame implements IScreen
             offset = sprRes.getHeight()/3;
         }else{
             // draw "frame" of the game area
-            g.drawImage(Resources.resImgs[6], 0, MainCanvas.HEIGHT, 6);
+            g.drawImage(Resources.resImgs[6], 0, MainCanvas.HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
             offset = Resources.resImgs[6].getHeight()>>1;
         }
 
@@ -592,7 +592,7 @@ public class ScreenGame implements IScreen
         Image imgDialog = Resources.resImgs[3];
         g.setClip(0, rectDialog.y, MainCanvas.WIDTH, rectDialog.height);
         for (int stepX = rectDialog.x; stepX < rectDialog.getRight(); stepX++){
-            g.drawImage(imgDialog, stepX, rectDialog.getCenterY(), 36);
+            g.drawImage(imgDialog, stepX, rectDialog.getCenterY(), Graphics.LEFT | Graphics.VCENTER);
         }
         
         g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
@@ -603,7 +603,7 @@ public class ScreenGame implements IScreen
         
         g.setColor(0);
         Image imgTitle = Resources.resImgs[4];
-        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, 96); 
+        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.HCENTER | Graphics.VCENTER); 
     }
     
     private void paintResultText(Graphics g){       
@@ -611,8 +611,8 @@ public class ScreenGame implements IScreen
             if (Resources.sysFont){
                 g.setColor(0xd2c61c);
                 g.setFont(Font.getDefaultFont());
-                g.drawString(Resources.resTexts[0].getHashedString(18)+" "+Integer.toString(RMSObjects.game.getLevel()), rectDialog.getCenterX(), rectDialog.getCenterY(), 66);
-                g.drawString(Resources.resTexts[0].getHashedString(20)+" "+Common.scoreToPrint(RMSObjects.game.getScore()), rectDialog.getCenterX(), rectDialog.getCenterY()+(Font.getDefaultFont().getHeight()/2), 80);	
+                g.drawString(Resources.resTexts[0].getHashedString(18)+" "+Integer.toString(RMSObjects.game.getLevel()), rectDialog.getCenterX(), rectDialog.getCenterY(), Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(Resources.resTexts[0].getHashedString(20)+" "+Common.scoreToPrint(RMSObjects.game.getScore()), rectDialog.getCenterX(), rectDialog.getCenterY()+(Font.getDefaultFont().getHeight()/2), Graphics.HCENTER | Graphics.TOP);	
             }else{
                 GFont gFont = Resources.resGFonts[0];
                 gFont.drawString(g, (Resources.resTexts[0].getHashedString(18)+" "+Integer.toString(RMSObjects.game.getLevel())).toCharArray(), rectDialog.getCenterX(), rectDialog.getCenterY(), 66);
@@ -624,12 +624,12 @@ public class ScreenGame implements IScreen
                 g.setColor(0xd2c61c);
                 g.setFont(Font.getDefaultFont());
                 if (msg == 0){
-                    g.drawString(Resources.resTexts[0].getHashedString(23), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), 66);
+                    g.drawString(Resources.resTexts[0].getHashedString(23), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), Graphics.HCENTER | Graphics.BOTTOM);
                 }else{
-                    g.drawString(Resources.resTexts[0].getHashedString(23), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), 66);
-                    g.drawString(Resources.resTexts[0].getHashedString(msg), rectDialog.getCenterX(), rectDialog.getCenterY()+(Font.getDefaultFont().getHeight()/2), 66);
+                    g.drawString(Resources.resTexts[0].getHashedString(23), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(Resources.resTexts[0].getHashedString(msg), rectDialog.getCenterX(), rectDialog.getCenterY()+(Font.getDefaultFont().getHeight()/2), Graphics.HCENTER | Graphics.BOTTOM);
                 }
-                g.drawString(Resources.resTexts[0].getHashedString(20)+" "+Common.scoreToPrint(RMSObjects.game.getScore()), rectDialog.getCenterX(), rectDialog.getCenterY()+(Font.getDefaultFont().getHeight()/2), 80);
+                g.drawString(Resources.resTexts[0].getHashedString(20)+" "+Common.scoreToPrint(RMSObjects.game.getScore()), rectDialog.getCenterX(), rectDialog.getCenterY()+(Font.getDefaultFont().getHeight()/2), Graphics.HCENTER | Graphics.TOP);
 
             }else{
                 GFont gFont = Resources.resGFonts[0];
@@ -670,7 +670,7 @@ public class ScreenGame implements IScreen
         if (Resources.sysFont){
             g.setColor(0xd2c61c);
             g.setFont(Font.getDefaultFont());
-            g.drawString(Resources.resTexts[0].getHashedString(24), rectDialog.getCenterX(), rectDialog.getCenterY(), 80);
+            g.drawString(Resources.resTexts[0].getHashedString(24), rectDialog.getCenterX(), rectDialog.getCenterY(), Graphics.HCENTER | Graphics.TOP);
         }else{
             GFont gFont = Resources.resGFonts[0];
             gFont.drawString(g, Resources.resTexts[0].getHashedString(24).toCharArray(), rectDialog.getCenterX(), rectDialog.getCenterY(), 80);
@@ -718,7 +718,7 @@ public class ScreenGame implements IScreen
             g.setColor(0xd2c61c);
             g.setFont(Font.getDefaultFont());
             if (msg == 25){
-                g.drawString(Resources.resTexts[0].getHashedString(18)+" "+Integer.toString(RMSObjects.game.getLevel()), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), 66);
+                g.drawString(Resources.resTexts[0].getHashedString(18)+" "+Integer.toString(RMSObjects.game.getLevel()), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), Graphics.HCENTER | Graphics.BOTTOM);
                 preparedTextMsg25.drawText(g, rectText, 0, 80);
                 Sprite sprRes = Resources.resSprs[6];
                 // The frame is set only when the sprite fits below the text; otherwise the sprite
@@ -730,7 +730,7 @@ public class ScreenGame implements IScreen
                 sprRes.setPosition(rectDialog.getCenterX()-(sprRes.getWidth()>>1), rectText.y+preparedTextMsg25.getTextHeight());
                 sprRes.paint(g);
             }else{
-                g.drawString(Resources.resTexts[0].getHashedString(18)+" "+Integer.toString(RMSObjects.game.getLevel()), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), 66);
+                g.drawString(Resources.resTexts[0].getHashedString(18)+" "+Integer.toString(RMSObjects.game.getLevel()), rectDialog.getCenterX(), rectDialog.getCenterY()-(Font.getDefaultFont().getHeight()/2), Graphics.HCENTER | Graphics.BOTTOM);
                 preparedTextMsg26.drawText(g, rectText, 0, 80);
             }
         }else{
@@ -973,7 +973,7 @@ public class ScreenGame implements IScreen
         return (status == STATUS_GAME)
           ? (compId == COMP_ID_MENU || compId == COMP_ID_HINT) 
           : ((status == STATUS_INGAMEMENU)
-            ? (compId == COMP_ID_MENU || compId == COMP_ID_RESUME || compId == COMP_ID_RESTART || compId == COMP_ID_SOUNDS || compId == COMP_ID_MAINMENU) 
+            ? (compId == COMP_ID_RESUME || compId == COMP_ID_RESTART || compId == COMP_ID_SOUNDS || compId == COMP_ID_MAINMENU) 
             : ((status == STATUS_QUESTION || status == STATUS_RESULTDIALOG) 
                ? (compId == COMP_ID_MENU || compId == COMP_ID_HINT) 
                : (status == STATUS_INFODIALOG && compId == COMP_ID_HINT))); 

@@ -235,7 +235,7 @@ public class ScreenGameMode implements IScreen {
 		g.setColor(0x000000);
 
 		Image imgTitle = Resources.resImgs[4];
-		g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.BASELINE | Graphics.BOTTOM);
+		g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.HCENTER | Graphics.VCENTER);
 
 		paintDialogItems(g);
 	}
@@ -421,10 +421,10 @@ public class ScreenGameMode implements IScreen {
 					Keys.keyReleased(13);
 					break;
 				case COMP_ID_ARR_UP:
-					Keys.keyReleased(1);
+					Keys.keyReleased(9);
 					break;
 				case COMP_ID_ARR_DOWN:
-					Keys.keyReleased(2);
+					Keys.keyReleased(15);
 					break;
 				default:
 					Keys.keyReleased(12);

@@ -167,7 +167,7 @@ public class ScreenInstructions implements IScreen {
 		g.setColor(0x000000);
 
 		Image imgTitle = Resources.resImgs[4];
-		g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.BASELINE|Graphics.BOTTOM);
+		g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.HCENTER|Graphics.VCENTER);
 
 		paintDialogItems(g);
 	}

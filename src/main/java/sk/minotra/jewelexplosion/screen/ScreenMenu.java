@@ -124,7 +124,7 @@ public class ScreenMenu implements IScreen {
 
         //paint Dialog title
         Image imgTitle = Resources.resImgs[4];
-        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, 96);
+        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.HCENTER | Graphics.VCENTER);
 
         paintDialogItems(g);
     }
@@ -150,7 +150,7 @@ public class ScreenMenu implements IScreen {
 
         // Image 5 marks the highlighted button and is drawn at the centre of that button's
         // rectangle.
-        g.drawImage(Resources.resImgs[5], rectItems[selectorCompId].getCenterX(), rectItems[selectorCompId].getCenterY(), 96);
+        g.drawImage(Resources.resImgs[5], rectItems[selectorCompId].getCenterX(), rectItems[selectorCompId].getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void paintFK(Graphics g) {
@@ -225,7 +225,7 @@ public class ScreenMenu implements IScreen {
                 default:
                     break;
             }
-            selectorCompId = selectedCompId; // selector follows the new selection
+            if (selectedCompId <= COMP_ID_ABOUT) selectorCompId = selectedCompId; // selector follows a new button selection
         }
         mainCanvas.repaint();
     }

@@ -104,7 +104,7 @@ public class ScreenRealyQuit implements IScreen {
 
         //paint Dialog title
         Image imgTitle = Resources.resImgs[4];
-        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, 96);
+        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.HCENTER | Graphics.VCENTER);
 
         paintDialogItems(g);
     }
@@ -115,7 +115,7 @@ public class ScreenRealyQuit implements IScreen {
         if (Resources.sysFont) {
             g.setFont(Font.getDefaultFont());
             g.setColor(0xD2C61C);
-            g.drawString(Resources.resTexts[0].getHashedString(2), MainCanvas.WIDTH >> 1, (MainCanvas.HEIGHT >> 1) - (Font.getDefaultFont().getHeight() >> 1), 80);
+            g.drawString(Resources.resTexts[0].getHashedString(2), MainCanvas.WIDTH >> 1, (MainCanvas.HEIGHT >> 1) - (Font.getDefaultFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
             g.setColor(0x000000);
         } else {
             GFont font = Resources.resGFonts[0];

@@ -206,7 +206,7 @@ public class ScreenScore implements IScreen {
             g.setColor(0xd2c61c);
             g.setFont(Font.getDefaultFont());
             g.drawString(Resources.resTexts[0].getHashedString(gameMode + 8), rectDialog.getCenterX(),
-                    rectDialog.y + modeNameVPosition, 80);
+                    rectDialog.y + modeNameVPosition, Graphics.HCENTER | Graphics.TOP);
 
             int yPos = rectDialog.y + modeNameVPosition + Font.getDefaultFont().getHeight();
 

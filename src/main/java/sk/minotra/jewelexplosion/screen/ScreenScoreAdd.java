@@ -44,7 +44,7 @@ public class ScreenScoreAdd implements IScreen {
      * selectedChar indexes this array and is clamped to 0..length-1, with no wraparound at either
      * end.
      */
-    private static final char[] INPUT_CHARS = new char[]{'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'R', 'S', 'T', 'Q', 'U', 'V', 'W', 'X', 'Y', 'Z'};
+    private static final char[] INPUT_CHARS = new char[]{'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
 
     public ScreenScoreAdd(MainCanvas _mainCanvas, int _gameType, int _scoreValue) {
         mainCanvas = _mainCanvas;
@@ -207,7 +207,7 @@ public class ScreenScoreAdd implements IScreen {
         g.setClip(0, rectDialog.y, mainCanvas.WIDTH, rectDialog.height);
         // Draws the dialog image once per pixel column, stretching it across the dialog width.
         for (int x = rectDialog.x; x < rectDialog.getRight(); x++) {
-            g.drawImage(imgDialog, x, rectDialog.getCenterY(), 36);
+            g.drawImage(imgDialog, x, rectDialog.getCenterY(), Graphics.LEFT | Graphics.VCENTER);
         }
         g.setClip(0, 0, mainCanvas.WIDTH, mainCanvas.HEIGHT);
         // setColor uses only the low 24 bits, so the high byte of -256 is dropped.
@@ -216,7 +216,7 @@ public class ScreenScoreAdd implements IScreen {
         g.drawLine(rectDialog.x, rectDialog.getBottom(), rectDialog.getRight() - 1, rectDialog.getBottom());
         g.setColor(0x000000);
         Image imgTitle = Resources.resImgs[4];
-        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, 96);
+        g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.y, Graphics.HCENTER | Graphics.VCENTER);
         paintDialogItems(g);
     }
 
@@ -245,17 +245,17 @@ public class ScreenScoreAdd implements IScreen {
             // The system font is drawn from its top, so half the font height is subtracted to
             // centre it vertically. The bitmap font below is passed the centre directly.
             g.drawString(userName, rectItems[COMP_ID_TEXTEDIT].x + marginText, rectItems[COMP_ID_TEXTEDIT].getCenterY() - (fontHeight >> 1), 20);
-            g.drawString("" + INPUT_CHARS[selectedChar], rectItems[COMP_ID_CHAR_OK].getCenterX(), rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), 80);
+            g.drawString("" + INPUT_CHARS[selectedChar], rectItems[COMP_ID_CHAR_OK].getCenterX(), rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
             if (selectedChar - 1 >= 0) {
-                g.drawString("" + INPUT_CHARS[selectedChar - 1], rectItems[COMP_ID_CHAR_OK].getCenterX() - rectItems[COMP_ID_CHAR_OK].width, rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), 80);
+                g.drawString("" + INPUT_CHARS[selectedChar - 1], rectItems[COMP_ID_CHAR_OK].getCenterX() - rectItems[COMP_ID_CHAR_OK].width, rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
                 if (selectedChar - 2 >= 0) {
-                    g.drawString("" + INPUT_CHARS[selectedChar - 2], rectItems[COMP_ID_CHAR_OK].getCenterX() - (rectItems[COMP_ID_CHAR_OK].width << 1), rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), 80);
+                    g.drawString("" + INPUT_CHARS[selectedChar - 2], rectItems[COMP_ID_CHAR_OK].getCenterX() - (rectItems[COMP_ID_CHAR_OK].width << 1), rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
                 }
             }
             if (selectedChar + 1 < INPUT_CHARS.length) {
-                g.drawString("" + INPUT_CHARS[selectedChar + 1], rectItems[COMP_ID_CHAR_OK].getCenterX() + rectItems[COMP_ID_CHAR_OK].width, rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), 80);
+                g.drawString("" + INPUT_CHARS[selectedChar + 1], rectItems[COMP_ID_CHAR_OK].getCenterX() + rectItems[COMP_ID_CHAR_OK].width, rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
                 if (selectedChar + 2 < INPUT_CHARS.length) {
-                    g.drawString("" + INPUT_CHARS[selectedChar + 2], rectItems[COMP_ID_CHAR_OK].getCenterX() + (rectItems[COMP_ID_CHAR_OK].width << 1), rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), 80);
+                    g.drawString("" + INPUT_CHARS[selectedChar + 2], rectItems[COMP_ID_CHAR_OK].getCenterX() + (rectItems[COMP_ID_CHAR_OK].width << 1), rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
                 }
             }
         } else {

@@ -108,12 +108,12 @@ public class ScreenSplash implements IScreen {
                 g.setColor(0xFFFFFF);
                 g.setFont(Font.getDefaultFont());
                 // Question text comes from text resource 0, which beforeShow loads.
-                g.drawString(Resources.resTexts[0].getHashedString(5), mainCanvas.WIDTH / 2, mainCanvas.HEIGHT / 2, 80);
-                g.drawString(Resources.resTexts[0].getHashedString(6), 0, mainCanvas.HEIGHT, 6);
-                g.drawString(Resources.resTexts[0].getHashedString(7), mainCanvas.WIDTH, mainCanvas.HEIGHT, 10);
+                g.drawString(Resources.resTexts[0].getHashedString(5), mainCanvas.WIDTH / 2, mainCanvas.HEIGHT / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(Resources.resTexts[0].getHashedString(6), 0, mainCanvas.HEIGHT, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString(Resources.resTexts[0].getHashedString(7), mainCanvas.WIDTH, mainCanvas.HEIGHT, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             case MODE_COMPANY_LOGO:
-                g.drawImage(Resources.resImgs[1], mainCanvas.WIDTH / 2, mainCanvas.HEIGHT / 2, 96);
+                g.drawImage(Resources.resImgs[1], mainCanvas.WIDTH / 2, mainCanvas.HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case MODE_SPLASH:
                 g.drawImage(Resources.resImgs[0], 0, 0, 20);
