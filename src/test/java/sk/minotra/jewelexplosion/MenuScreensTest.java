@@ -301,7 +301,7 @@ public class MenuScreensTest
 
     private static int music(int id)
     {
-        return ((Player[]) App.field(MainCanvas.soundManager, "apPlayers"))[id].getState();
+        return GamePlayTest.player(id).getState();
     }
 
     /** The soft-key sprite drawn at rectangle i shows frame. */
