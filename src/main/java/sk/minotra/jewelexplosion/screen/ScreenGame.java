@@ -101,32 +101,9 @@ public class ScreenGame implements IScreen
      */
     public void beforeShow()
     {
-       
-        int[] arr;
-
-        arr = new int[3];
-        arr[0] = 2; 
-        arr[1] = 3;
-        arr[2] = 4;
-        Resources.loadImages(arr);
+        Resources.loadImages(new int[]{2, 3, 4});
         
-        arr = new int[15];
-        arr[0] = 18;
-        arr[1] = 19;
-        arr[2] = 1;
-        arr[3] = 6; 
-        arr[4] = 7;       
-        arr[5] = 8;
-        arr[6] = 20;
-        arr[7] = 9;
-        arr[8] = 13;
-        arr[9] = 11;
-        arr[10] = 12;
-        arr[11] = 14;
-        arr[12] = 15;
-        arr[13] = 17;
-        arr[14] = 10;
-        Resources.loadSprites(arr);
+        Resources.loadSprites(new int[]{18, 19, 1, 6, 7, 8, 20, 9, 13, 11, 12, 14, 15, 17, 10});
 
         // This screen-size list must match the ones in `paintPanelTop` and `paintPanelBottom`.
         // Otherwise paint reads sprite 22 or image 6 without it having been loaded.
@@ -144,15 +121,9 @@ public class ScreenGame implements IScreen
         }
         
         
-        arr = new int[3];
-        arr[0] = 3;
-        arr[1] = 4;
-        arr[2] = 7;
-        Resources.loadImages(arr);
+        Resources.loadImages(new int[]{3, 4, 7});
         
-        arr = new int[1];
-        arr[0] = 16;
-        Resources.loadSprites(arr);
+        Resources.loadSprites(new int[]{16});
 
         calculatePositions();
         
@@ -163,20 +134,18 @@ public class ScreenGame implements IScreen
             preparedTextMsg26 = new PreparedText(Font.getDefaultFont());
             preparedTextMsg26.setFontColor(0xd2c61c);
         }else{
-            // `arr[0]` stays at its default 0, so GFonts 0 and 1 are both loaded. The system-font
-            // branch loads only GFont 1, which `paintPanelBottom` uses in both modes.
-            arr = new int[2];
-            arr[1] = 1;
-            Resources.loadGFonts(arr);
+            // The system-font branch loads only GFont 1, which `paintPanelBottom` uses in both
+            // modes.
+            Resources.loadGFonts(new int[]{0, 1});
             preparedTextMsg25 = new PreparedText(Resources.resGFonts[0]);
             preparedTextMsg26 = new PreparedText(Resources.resGFonts[0]);
         }
         
   
-        preparedTextMsg25.prepareText(Resources.resTexts[0].getHashedString(25), rectDialog.width-0);
+        preparedTextMsg25.prepareText(Resources.resTexts[0].getHashedString(25), rectDialog.width);
         preparedTextMsg25.setLineHeightCorrection(-2);
         
-        preparedTextMsg26.prepareText(Resources.resTexts[0].getHashedString(26), rectDialog.width-0);
+        preparedTextMsg26.prepareText(Resources.resTexts[0].getHashedString(26), rectDialog.width);
         preparedTextMsg26.setLineHeightCorrection(-2);
         
         // A fresh level-1 game with score 0 exists before the save is loaded.
@@ -233,43 +202,13 @@ public class ScreenGame implements IScreen
      */
     public void afterHide()
     {      
-        int[] arr;
-
-        arr = new int[4];
-        arr[0] = 2;
-        arr[1] = 6;
-        arr[2] = 3;
-        arr[3] = 4;
-        Resources.freeImages(arr);
+        Resources.freeImages(new int[]{2, 6, 3, 4});
         
-        arr = new int[15];
-        arr[0] = 1; 
-        arr[1] = 6;
-        arr[2] = 7;
-        arr[3] = 8; 
-        arr[4] = 20;       
-        arr[5] = 9;
-        arr[6] = 13;
-        arr[7] = 11;
-        arr[8] = 12;
-        arr[9] = 14;
-        arr[10] = 15;
-        arr[11] = 17;
-        arr[12] = 18;
-        arr[13] = 19;
-        arr[14] = 10;
-        Resources.freeSprites(arr);
+        Resources.freeSprites(new int[]{1, 6, 7, 8, 20, 9, 13, 11, 12, 14, 15, 17, 18, 19, 10});
         
-        arr = new int[3];
-        arr[0] = 3;
-        arr[1] = 4;
-        arr[2] = 7;
-        Resources.freeImages(arr);
+        Resources.freeImages(new int[]{3, 4, 7});
         
-        arr = new int[2];
-        arr[0] = 16;
-        arr[1] = 22;
-        Resources.freeSprites(arr);     
+        Resources.freeSprites(new int[]{16, 22});     
         Resources.freeGFont(1);
                 
         int rmsConnectId = getRMSConnectIdByGameType(RMSObjects.game.getMode());
