@@ -169,16 +169,13 @@ public class ScreenAbout implements IScreen
         // no longer pressed and does nothing, which cancels the tap.
         if ( !rectItems[selectedCompId].contains(x, y) )
         {
-            int code;
             switch ( selectedCompId )
             {
 	            case COMP_ID_BACK:
-	                code = -7;
-	                Keys.keyReleased(code);
+	                Keys.keyReleased(-7);
 	                break;
 	            case COMP_ID_INLOGIC:
-	                code = 12;
-	                Keys.keyReleased(code);
+	                Keys.keyReleased(12);
 	                break;
                 default:
                 	break;
@@ -188,7 +185,6 @@ public class ScreenAbout implements IScreen
 
     public void pointerPressed(int x, int y)
     {
-        int code;
     	// The first rectangle hit wins. selectedCompId keeps its old value when nothing is hit.
     	for (int i=0; i<rectItems.length; i++)
             if ( rectItems[i].contains(x, y) )
@@ -197,12 +193,10 @@ public class ScreenAbout implements IScreen
                 switch (selectedCompId)
                 {
                 	case COMP_ID_BACK:
-                		code = -7;
-                		mainCanvas.keyPressed(code);
+                		mainCanvas.keyPressed(-7);
                 		break;
                 	case COMP_ID_INLOGIC:
-                		code = 12;
-                		mainCanvas.keyPressed(code);
+                		mainCanvas.keyPressed(12);
                 		mainCanvas.repaint();
                 		break;
                 	default:
@@ -214,19 +208,16 @@ public class ScreenAbout implements IScreen
 
     public void pointerReleased(int x, int y)
     {
-	    int code;
 	    // Any id other than the back item falls to the logo code.
 	    switch (selectedCompId)
 	    {
 	    	case COMP_ID_BACK:
-	    		code = -7;
-	    		if ( Keys.isKeyPressed(code) )
-		    		mainCanvas.keyReleased(code);
+	    		if ( Keys.isKeyPressed(-7) )
+		    		mainCanvas.keyReleased(-7);
 	    		break;
 	    	default:
-	    		code = 12;
-	    		if ( Keys.isKeyPressed(code) )
-	    			mainCanvas.keyReleased(code);
+	    		if ( Keys.isKeyPressed(12) )
+	    			mainCanvas.keyReleased(12);
 	    		break;
 	    }
     }

@@ -350,8 +350,7 @@ public class ScreenGameMode implements IScreen {
 		} else if (Keys.isActionGeneratedByKey(5,keyCode)) {
 			// Stop runs even with sound off. Game music starts only when sound is on, so the menu
 			// music never overlaps it.
-			ScreenGame sg = new ScreenGame(mainCanvas, gameMode);
-			mainCanvas.changeLastActiveScreen(sg);
+			mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, gameMode));
 			MainCanvas.soundManager.Stop();
 
 			if (MainCanvas.soundManager.IsSoundOn()) {
