@@ -60,7 +60,7 @@ public class GFont {
             if (c < FIRST_CHAR || c > LAST_CHAR) {
                 c = '?';
             }
-            g.drawRegion(strip, (c - FIRST_CHAR) * charWidth, 0, charWidth, height, 0, x + i * charWidth, y, 20);
+            g.drawRegion(strip, (c - FIRST_CHAR) * charWidth, 0, charWidth, height, 0, x + i * charWidth, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -36,7 +36,7 @@ public class Rendering2D {
 
         for (int y = rect.y; y < bottom; y += img.getHeight()) {
             for (int x = rect.x; x < rect.getRight(); x += img.getWidth()) {
-                g.drawImage(img, x, y, 20);
+                g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 

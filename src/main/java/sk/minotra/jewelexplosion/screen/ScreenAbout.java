@@ -115,11 +115,11 @@ public class ScreenAbout implements IScreen
 
     public void paint(Graphics g)
     {
-        // Anchor 20 is TOP|LEFT. Later draws cover earlier ones, so the background goes first.
-        g.drawImage(Resources.resImgs[2], 0, 0, 20);
+        // Later draws cover earlier ones, so the background goes first.
+        g.drawImage(Resources.resImgs[2], 0, 0, Graphics.TOP | Graphics.LEFT);
         paintDialog(g);
         paintFK(g);
-        g.drawImage(Resources.resImgs[1], rectItems[COMP_ID_INLOGIC].x, rectItems[COMP_ID_INLOGIC].y, 20);
+        g.drawImage(Resources.resImgs[1], rectItems[COMP_ID_INLOGIC].x, rectItems[COMP_ID_INLOGIC].y, Graphics.TOP | Graphics.LEFT);
         preparedText.drawText(g, rectText, 0, 80);
 
     }

@@ -26,9 +26,9 @@ public class ScreenGameMode implements IScreen {
 	private static final int TOTAL_COMP_IDS = 7;
 	private int selectedCompId;
 	/**
-	 * Indexed by the COMP_ID_* constants, with TOTAL_COMP_IDS slots.
+	 * Indexed by the COMP_ID_* constants.
 	 */
-	Rectangle[] rectItems = new Rectangle[7];
+	Rectangle[] rectItems = new Rectangle[TOTAL_COMP_IDS];
 
 	Rectangle rectDialog;
 	Rectangle rectSelector;

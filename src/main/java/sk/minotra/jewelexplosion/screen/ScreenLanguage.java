@@ -70,15 +70,15 @@ public class ScreenLanguage implements IScreen {
         }
 
         Image imgFlag = Resources.resImgs[8];
-        rectSelector = new Rectangle(0, 0, 0 + imgFlag.getWidth(), 0 + imgFlag.getHeight());
+        rectSelector = new Rectangle(0, 0, selectorPadding + imgFlag.getWidth(), selectorPadding + imgFlag.getHeight());
 
     }
 
     private void calculateSelectorPos() {
         // In touch mode the selector is neither moved nor painted.
         if (!MainCanvas.touchActivated) {
-            rectSelector.x = rectItems[selectedCompId].x + 0;
-            rectSelector.y = rectItems[selectedCompId].y + 0;
+            rectSelector.x = rectItems[selectedCompId].x + selectorPadding;
+            rectSelector.y = rectItems[selectedCompId].y + selectorPadding;
         }
     }
 
@@ -126,7 +126,7 @@ public class ScreenLanguage implements IScreen {
         g.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
         for (int i = 0; i < imgsForCompId.length; i++) {
-            g.drawImage(Resources.resImgs[imgsForCompId[i]], rectItems[i].x, rectItems[i].y, 20);
+            g.drawImage(Resources.resImgs[imgsForCompId[i]], rectItems[i].x, rectItems[i].y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (!MainCanvas.touchActivated) {

@@ -107,7 +107,7 @@ public class ScreenMenu implements IScreen {
     }
 
     public void paint(Graphics g) {
-        g.drawImage(Resources.resImgs[2], 0, 0, 20);
+        g.drawImage(Resources.resImgs[2], 0, 0, Graphics.TOP | Graphics.LEFT);
         paintDialog(g);
         paintFK(g);
     }

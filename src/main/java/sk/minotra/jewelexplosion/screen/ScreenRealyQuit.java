@@ -85,7 +85,7 @@ public class ScreenRealyQuit implements IScreen {
     }
 
     public void paint(Graphics g) {
-        g.drawImage(Resources.resImgs[2], 0, 0, 20);
+        g.drawImage(Resources.resImgs[2], 0, 0, Graphics.TOP | Graphics.LEFT);
         paintDialog(g);
         paintFK(g);
     }
@@ -93,7 +93,7 @@ public class ScreenRealyQuit implements IScreen {
     public void paintDialog(Graphics g) {
         //paint dialog background - the image repeated along the width
         for (int i = rectDialog.x; i < rectDialog.getRight(); i++) {
-            g.drawImage(Resources.resImgs[3], i, rectDialog.y, 20);
+            g.drawImage(Resources.resImgs[3], i, rectDialog.y, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(0xffff00);

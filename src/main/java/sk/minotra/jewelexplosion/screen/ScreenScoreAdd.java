@@ -195,7 +195,7 @@ public class ScreenScoreAdd implements IScreen {
     }
 
     public void paint(Graphics g) {
-        g.drawImage(Resources.resImgs[2], 0, 0, 20);
+        g.drawImage(Resources.resImgs[2], 0, 0, Graphics.TOP | Graphics.LEFT);
         paintDialog(g);
         paintFK(g);
     }
@@ -210,8 +210,8 @@ public class ScreenScoreAdd implements IScreen {
             g.drawImage(imgDialog, x, rectDialog.getCenterY(), Graphics.LEFT | Graphics.VCENTER);
         }
         g.setClip(0, 0, mainCanvas.WIDTH, mainCanvas.HEIGHT);
-        // setColor uses only the low 24 bits, so the high byte of -256 is dropped.
-        g.setColor(-256);
+        // setColor uses only the low 24 bits, so the high byte is dropped.
+        g.setColor(0xffffff00);
         g.drawLine(rectDialog.x, rectDialog.y, rectDialog.getRight() - 1, rectDialog.y);
         g.drawLine(rectDialog.x, rectDialog.getBottom(), rectDialog.getRight() - 1, rectDialog.getBottom());
         g.setColor(0x000000);
@@ -244,7 +244,7 @@ public class ScreenScoreAdd implements IScreen {
             int fontHeight = g.getFont().getHeight();
             // The system font is drawn from its top, so half the font height is subtracted to
             // centre it vertically. The bitmap font below is passed the centre directly.
-            g.drawString(userName, rectItems[COMP_ID_TEXTEDIT].x + marginText, rectItems[COMP_ID_TEXTEDIT].getCenterY() - (fontHeight >> 1), 20);
+            g.drawString(userName, rectItems[COMP_ID_TEXTEDIT].x + marginText, rectItems[COMP_ID_TEXTEDIT].getCenterY() - (fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
             g.drawString("" + INPUT_CHARS[selectedChar], rectItems[COMP_ID_CHAR_OK].getCenterX(), rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
             if (selectedChar - 1 >= 0) {
                 g.drawString("" + INPUT_CHARS[selectedChar - 1], rectItems[COMP_ID_CHAR_OK].getCenterX() - rectItems[COMP_ID_CHAR_OK].width, rectItems[COMP_ID_CHAR_OK].getCenterY() - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);

@@ -116,7 +116,7 @@ public class ScreenSplash implements IScreen {
                 g.drawImage(Resources.resImgs[1], mainCanvas.WIDTH / 2, mainCanvas.HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case MODE_SPLASH:
-                g.drawImage(Resources.resImgs[0], 0, 0, 20);
+                g.drawImage(Resources.resImgs[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
