@@ -141,9 +141,7 @@ public class ScreenLanguage implements IScreen {
         for (int i = 0; i < rectItems.length; i++) {
             if (rectItems[i].contains(x, y)) {
                 selectedCompId = i;
-                if (selectedCompId == i) {
-                    mainCanvas.keyPressed(12);
-                }
+                mainCanvas.keyPressed(12);
             }
         }
     }
@@ -159,10 +157,8 @@ public class ScreenLanguage implements IScreen {
 
     public void pointerReleased(int x, int y) {
         // release the pressed key
-        if (selectedCompId == selectedCompId) {
-            if (Keys.isKeyPressed(12)) {
-                mainCanvas.keyReleased(12);
-            }
+        if (Keys.isKeyPressed(12)) {
+            mainCanvas.keyReleased(12);
         }
     }
 }
