@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The rules of Game and Jewel (GUIDE "The game rules"), on boards set cell by cell. */
+/** The rules of Game and Jewel, on boards set cell by cell. */
 @RunWith(MidpTestRunner.class)
 public class GameRulesTest
 {

@@ -27,7 +27,10 @@ import sk.minotra.jewelexplosion.screen.*;
 import sk.minotra.jewelexplosion.text.PreparedText;
 import sk.minotra.jewelexplosion.util.Rectangle;
 
-/** Jobs 2..8 and 16 of GUIDE.md, driven through the activity as a player does. */
+/**
+ * The language picker, splash, menu, quit question, instructions, about, game mode and sound,
+ * driven through the activity as a player does.
+ */
 @RunWith(MidpTestRunner.class)
 public class MenuScreensTest
 {

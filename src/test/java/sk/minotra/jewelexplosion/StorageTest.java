@@ -21,7 +21,7 @@ import sk.minotra.jewelexplosion.screen.ScreenMenu;
 import sk.minotra.jewelexplosion.screen.ScreenScore;
 import sk.minotra.jewelexplosion.screen.ScreenScoreAdd;
 
-/** Saved games, the resume question, score entry and the score table, across restarts (issue 5). */
+/** Saved games, the resume question, score entry and the score table, across restarts. */
 @RunWith(MidpTestRunner.class)
 public class StorageTest
 {
