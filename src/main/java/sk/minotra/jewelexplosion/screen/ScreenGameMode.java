@@ -111,7 +111,7 @@ public class ScreenGameMode implements IScreen {
 		Sprite sprModes = Resources.resSprs[4];
 		Sprite sprArrow = Resources.resSprs[3];
 
-		Sprite sprArrow2 = Resources.resSprs[2];
+		Sprite sprArrowUpDown = Resources.resSprs[2];
 
 		rectItems[COMP_ID_MODE] = new Rectangle(
 				rectDialog.x,
@@ -140,11 +140,11 @@ public class ScreenGameMode implements IScreen {
 				rectItems[COMP_ID_MODE].y - 1, fkWidth, sprArrow.getHeight());
 		// Up and down hit areas are twice the arrow sprite's height.
 		rectItems[COMP_ID_ARR_UP] = new Rectangle(rectDialog.getCenterX()
-				- (sprArrow2.getWidth() >> 1), lineVPosition,
-				sprArrow2.getWidth(), sprArrow2.getHeight() << 1);
+				- (sprArrowUpDown.getWidth() >> 1), lineVPosition,
+				sprArrowUpDown.getWidth(), sprArrowUpDown.getHeight() << 1);
 		rectItems[COMP_ID_ARR_DOWN] = new Rectangle(rectDialog.getCenterX()
-				- (sprArrow2.getWidth() >> 1), rectDialog.getBottom(),
-				sprArrow2.getWidth(), sprArrow2.getHeight() << 1);
+				- (sprArrowUpDown.getWidth() >> 1), rectDialog.getBottom(),
+				sprArrowUpDown.getWidth(), sprArrowUpDown.getHeight() << 1);
 		rectItems[COMP_ID_SOUNDS] = new Rectangle(0, MainCanvas.HEIGHT
 				- fkHeight, fkWidth, fkHeight);
 		rectItems[COMP_ID_BACK] = new Rectangle(MainCanvas.WIDTH - fkWidth,
@@ -290,15 +290,15 @@ public class ScreenGameMode implements IScreen {
 					.getRight(), rectItems[COMP_ID_ARR_DOWN].y);
 			g.setColor(0x000000);
 		} else {
-			Sprite sprArrows2 = Resources.resSprs[2];
-			sprArrows2.setFrame(1);
-			sprArrows2.setPosition(rectItems[COMP_ID_ARR_UP].x,
+			Sprite sprArrowsUpDown = Resources.resSprs[2];
+			sprArrowsUpDown.setFrame(1);
+			sprArrowsUpDown.setPosition(rectItems[COMP_ID_ARR_UP].x,
 					rectItems[COMP_ID_ARR_UP].y);
-			sprArrows2.paint(g);
-			sprArrows2.setFrame(0);
-			sprArrows2.setPosition(rectItems[COMP_ID_ARR_DOWN].x,
+			sprArrowsUpDown.paint(g);
+			sprArrowsUpDown.setFrame(0);
+			sprArrowsUpDown.setPosition(rectItems[COMP_ID_ARR_DOWN].x,
 					rectItems[COMP_ID_ARR_DOWN].y);
-			sprArrows2.paint(g);
+			sprArrowsUpDown.paint(g);
 		}
 	}
 

@@ -131,22 +131,22 @@ public class ScreenMenu implements IScreen {
 
     private void paintDialogItems(Graphics g) {
         //paint dialog items
-        Sprite sprBtns1 = Resources.resSprs[0];
+        Sprite sprBtns = Resources.resSprs[0];
 
         // Button frames come in pairs: 2 * id is the normal frame and 2 * id + 1 the highlighted
         // one, e.g. About highlighted uses frame 7.
-        sprBtns1.setFrame(((selectorCompId == COMP_ID_PLAY) ? 1 : 0) + 0);
-        sprBtns1.setPosition(rectItems[COMP_ID_PLAY].x, rectItems[COMP_ID_PLAY].y);
-        sprBtns1.paint(g);
-        sprBtns1.setFrame(((selectorCompId == COMP_ID_INSTRUCTIONS) ? 1 : 0) + 2);
-        sprBtns1.setPosition(rectItems[COMP_ID_INSTRUCTIONS].x, rectItems[COMP_ID_INSTRUCTIONS].y);
-        sprBtns1.paint(g);
-        sprBtns1.setFrame(((selectorCompId == COMP_ID_SCORE) ? 1 : 0) + 4);
-        sprBtns1.setPosition(rectItems[COMP_ID_SCORE].x, rectItems[COMP_ID_SCORE].y);
-        sprBtns1.paint(g);
-        sprBtns1.setFrame(((selectorCompId == COMP_ID_ABOUT) ? 1 : 0) + 6);
-        sprBtns1.setPosition(rectItems[COMP_ID_ABOUT].x, rectItems[COMP_ID_ABOUT].y);
-        sprBtns1.paint(g);
+        sprBtns.setFrame(((selectorCompId == COMP_ID_PLAY) ? 1 : 0) + 0);
+        sprBtns.setPosition(rectItems[COMP_ID_PLAY].x, rectItems[COMP_ID_PLAY].y);
+        sprBtns.paint(g);
+        sprBtns.setFrame(((selectorCompId == COMP_ID_INSTRUCTIONS) ? 1 : 0) + 2);
+        sprBtns.setPosition(rectItems[COMP_ID_INSTRUCTIONS].x, rectItems[COMP_ID_INSTRUCTIONS].y);
+        sprBtns.paint(g);
+        sprBtns.setFrame(((selectorCompId == COMP_ID_SCORE) ? 1 : 0) + 4);
+        sprBtns.setPosition(rectItems[COMP_ID_SCORE].x, rectItems[COMP_ID_SCORE].y);
+        sprBtns.paint(g);
+        sprBtns.setFrame(((selectorCompId == COMP_ID_ABOUT) ? 1 : 0) + 6);
+        sprBtns.setPosition(rectItems[COMP_ID_ABOUT].x, rectItems[COMP_ID_ABOUT].y);
+        sprBtns.paint(g);
 
         // Image 5 marks the highlighted button and is drawn at the centre of that button's
         // rectangle.

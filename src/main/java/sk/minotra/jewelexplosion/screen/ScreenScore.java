@@ -248,10 +248,10 @@ public class ScreenScore implements IScreen {
         }
 
         // draw back fk
-        Sprite sprBtns2 = Resources.resSprs[1];
-        sprBtns2.setFrame(5);
-        sprBtns2.setPosition(rectItems[COMP_ID_BACK].x, rectItems[COMP_ID_BACK].y);
-        sprBtns2.paint(g);
+        Sprite sprFK = Resources.resSprs[1];
+        sprFK.setFrame(5);
+        sprFK.setPosition(rectItems[COMP_ID_BACK].x, rectItems[COMP_ID_BACK].y);
+        sprFK.paint(g);
     }
 
     public void pointerPressed(int x, int y) {
